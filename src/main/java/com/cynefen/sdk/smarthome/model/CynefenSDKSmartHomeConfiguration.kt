@@ -1,0 +1,10 @@
+package com.cynefen.sdk.smarthome.model
+
+/**
+ * Every field is nullable, and onTokenRefresh stays null unless a callback is passed.
+ */
+internal data class CynefenSDKSmartHomeConfiguration(
+  val apiUrl: String?,
+  val useSDKStorage: Boolean?,
+  val onTokenRefresh: ((refreshToken: String, securityToken: String) -> String)? = null
+)

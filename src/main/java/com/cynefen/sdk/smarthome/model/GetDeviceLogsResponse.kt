@@ -1,0 +1,11 @@
+package com.cynefen.sdk.smarthome.model
+
+/**
+ * Data class represents a response from an API.
+ */
+internal data class GetDeviceLogsResponse(
+  val count: Int? = null,
+  val next: String? = null,
+  val previous: String? = null,
+  val results: List<DeviceLogEvent>? = null
+)

@@ -1,0 +1,6 @@
+package com.cynefen.sdk.smarthome.model
+
+data class LoginRequestBody (
+  val username: String?,
+  val password: String?
+)
