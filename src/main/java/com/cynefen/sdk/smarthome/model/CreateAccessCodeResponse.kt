@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Defaults to null, so code stays null when the response lacks that key.
  */
-internal data class CreateAccessCodeResponse(
+data class CreateAccessCodeResponse(
   @field:SerializedName("code") val code: String? = null
 )

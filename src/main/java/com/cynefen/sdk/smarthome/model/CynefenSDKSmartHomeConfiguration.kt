@@ -3,7 +3,7 @@ package com.cynefen.sdk.smarthome.model
 /**
  * Every field is nullable, and onTokenRefresh stays null unless a callback is passed.
  */
-internal data class CynefenSDKSmartHomeConfiguration(
+data class CynefenSDKSmartHomeConfiguration(
   val apiUrl: String?,
   val useSDKStorage: Boolean?,
   val onTokenRefresh: ((refreshToken: String, securityToken: String) -> String)? = null

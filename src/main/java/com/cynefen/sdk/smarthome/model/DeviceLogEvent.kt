@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field defaults to null, so keys missing from a log entry stay null.
  */
-internal data class DeviceLogEvent(
+data class DeviceLogEvent(
   val id: Int? = null,
   @field:SerializedName("created_at")
   val createdAt: String? = null,

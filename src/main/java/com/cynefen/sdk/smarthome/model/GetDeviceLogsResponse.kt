@@ -3,7 +3,7 @@ package com.cynefen.sdk.smarthome.model
 /**
  * Data class represents a response from an API.
  */
-internal data class GetDeviceLogsResponse(
+data class GetDeviceLogsResponse(
   val count: Int? = null,
   val next: String? = null,
   val previous: String? = null,

@@ -123,15 +123,15 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
     }
 
     /**
-     * Supplies the stored tokens to the storage-backed overloads. This needs useSDKStorage and a
+     * Supplies the stored tokens, decrypted, to the storage-backed overloads. This needs useSDKStorage and a
      * prior successful login or refresh that wrote both keys, and a missing key makes !! throw
      * instead of reaching the listener. When storage is off, only the listener is told, through
      * onFailed.
      */
     private inline fun getSDKStorage(listener: ICynefenSDKSmartHome.IFailedCallbackListener, block: (String, String) -> Unit): Unit =
         if (cynefenSDKSmartHomeConfiguration?.useSDKStorage == true) {
-            val token = CynefenSharedPreferences.getString("SMART_HOME_AUTH_TOKEN")!!
-            val refreshToken = CynefenSharedPreferences.getString("SMART_HOME_REFRESH_TOKEN")!!
+            val token = KeyStoreUtils.aesDecrypt(CynefenSharedPreferences.getString("SMART_HOME_AUTH_TOKEN"))!!
+            val refreshToken = KeyStoreUtils.aesDecrypt(CynefenSharedPreferences.getString("SMART_HOME_REFRESH_TOKEN"))!!
             block(token, refreshToken)
         } else {
             listener.onFailed(CynefenErrors.getSdkNotConfiguredForLocalStorage())
@@ -173,19 +173,24 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
         accessToken: String,
         refreshToken: String,
     ): OkHttpClient {
-        // The tokens go to the interceptor only so it can request a refresh after a 403. This code
-        // adds them to no header itself.
+        // The tokens go to the interceptor so it can request a refresh after a 403. When the SDK
+        // stores no token, its access token, refreshed or not, is the one sent in the header.
+        val tokenInterceptor = SmartHomeTokenInterceptor(accessToken, refreshToken)
         val httpClientBuilder =
             okHttpClientBuilderWithTimeout()
-                .addInterceptor(SmartHomeTokenInterceptor(accessToken, refreshToken))
+                .addInterceptor(tokenInterceptor)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
-        // The login client leaves out HeaderAuthInterceptor, so auth endpoints are sent without
-        // it. Every ISmartHomeApiService call goes through it as a network interceptor, which also
-        // runs on the retried request.
-        if (!isLoginInstance) {
+        // The login client leaves out the Authorization header, so auth endpoints are sent without
+        // it. Every ISmartHomeApiService call gets it from a network interceptor, which also runs
+        // on the retried request: HeaderAuthInterceptor with SDK storage, else the passed token.
+        if (!isLoginInstance && cynefenSDKSmartHomeConfiguration?.useSDKStorage == true) {
             httpClientBuilder.addNetworkInterceptor(HeaderAuthInterceptor())
+        } else if (!isLoginInstance) {
+            httpClientBuilder.addNetworkInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().header("Authorization", "Token ${tokenInterceptor.getAccessToken()}").build())
+            }
         }
         return httpClientBuilder.build()
     }
@@ -316,6 +321,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                     ) {
                         if (response.isSuccessful) {
                             if (cynefenSDKSmartHomeConfiguration?.useSDKStorage == true) storeLoginData(response.body())
+                            response.body()?.let { onTokenRefresh?.invoke(it.refreshToken, it.token) }
                             shActivityDelegate.log("CynefenSDKSmartHome refreshToken success")
                             listener.onSuccess(response.body())
                         } else {
@@ -487,10 +493,8 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                                 listener.onSuccess(propertyDevices.toList())
                                 propertyDevices.clear()
                             } else {
-                                // Follow-up pages go through the storage-backed overload, so they
-                                // read the stored tokens again rather than reusing the ones passed
-                                // to this call.
-                                getPropertyDevices(propertyId, page + 1, listener)
+                                // Follow-up pages reuse the tokens passed to this call.
+                                getPropertyDevices(accessToken, refreshToken, propertyId, page + 1, listener)
                             }
                         } else {
                             val error = SmartHomeRetrofitError(response)
@@ -603,7 +607,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                             listener.onSuccess(deviceList.toList())
                             deviceList.clear()
                         } else {
-                            // Unlike getPropertyDevices, later pages reuse the tokens passed in
+                            // As in getPropertyDevices, later pages reuse the tokens passed in
                             // here instead of rereading storage.
                             getDeviceList(accessToken, refreshToken, page + 1, listener)
                         }
@@ -1139,7 +1143,9 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                     }
                 if (accessToken != null) {
                     // The copy carries the Retried tag, and that tag is what keeps the 403 branch
-                    // from running again for this request.
+                    // from running again for this request. The 403 response is closed first, as
+                    // OkHttp makes no new request while it is open.
+                    response.close()
                     return chain.proceed(request.newBuilder().build().markAsRetry())
                 }
             }

@@ -36,15 +36,15 @@ interface ICynefenSDKSmartHome {
 
     /**
      * This is the shape every non-deprecated listener here takes: one success callback with a
-     * typed payload, plus onFailed from IFailedCallbackListener. T is not declared nullable, so
-     * onSuccess is meant to receive a value. Where T is Unit, success carries no data and only
-     * signals that the call finished.
+     * typed payload, plus onFailed from IFailedCallbackListener. The payload is null when a 2xx
+     * response carries no body. Where T is Unit, success carries no data and only signals that the
+     * call finished.
      */
     interface ISmartHomeGeneralCallbackListener<T> : IFailedCallbackListener {
         /**
          * @param response [T]
          */
-        fun onSuccess(response: T)
+        fun onSuccess(response: T?)
     }
 
     /**
@@ -60,7 +60,7 @@ interface ICynefenSDKSmartHome {
          * @param errorCode Error Code
          * @param error  error message
          */
-        fun onFailed(error: String, errorCode: Int)
+        fun onFailed(error: String?, errorCode: Int)
 
         /**
          * Called when the request succeeds
@@ -70,8 +70,8 @@ interface ICynefenSDKSmartHome {
     }
 
     /**
-     * This binds the generic listener to ResetPasswordResponse, so onSuccess receives a non-null
-     * response.
+     * This binds the generic listener to ResetPasswordResponse, so onSuccess receives a
+     * ResetPasswordResponse.
      */
     interface IOnSHResetPasswordListener : ISmartHomeGeneralCallbackListener<ResetPasswordResponse>
     /**
@@ -90,7 +90,7 @@ interface ICynefenSDKSmartHome {
     /**
      * Like IOnResetPasswordListener, this reports failure as (message, code), and its success
      * payload is nullable. The non-deprecated login passes IOnSHAuthListener instead, with a
-     * CynefenError and a non-null AuthResponse.
+     * CynefenError and an AuthResponse.
      */
     interface IOnLoginListener {
         /**
@@ -98,7 +98,7 @@ interface ICynefenSDKSmartHome {
          * @param errorCode Error Code
          * @param error  error message
          */
-        fun onFailed(error: String, errorCode: Int)
+        fun onFailed(error: String?, errorCode: Int)
 
         /**
          * Called when the request succeeds
@@ -205,7 +205,7 @@ interface ICynefenSDKSmartHome {
      */
     @Throws(CynefenSDKInitializationException::class)
     fun init(
-        cynefenSmartHomeConfiguration: CynefenSDKSmartHomeConfiguration,
+        cynefenSmartHomeConfiguration: CynefenSDKSmartHomeConfiguration?,
         activityDelegate: CynefenSdkActivityDelegate
     )
 
@@ -216,7 +216,7 @@ interface ICynefenSDKSmartHome {
      * @param password [String] SMART HOME user password
      * @param listener [IOnSHAuthListener]
      */
-    fun login(email: String, password: String, listener: IOnSHAuthListener)
+    fun login(email: String?, password: String?, listener: IOnSHAuthListener)
 
     /**
      * Reset password by sending an email reset message to the provided [email]
@@ -224,7 +224,7 @@ interface ICynefenSDKSmartHome {
      * @param email [String] SMART HOME user email address
      * @param listener [IOnSHResetPasswordListener]
      */
-    fun resetPassword(email: String, listener: IOnSHResetPasswordListener)
+    fun resetPassword(email: String?, listener: IOnSHResetPasswordListener)
 
     /**
      * Reset password by sending an email reset message to the provided [email]
@@ -242,7 +242,7 @@ interface ICynefenSDKSmartHome {
      * which one is called. An object that implements both listener interfaces makes the call
      * ambiguous unless it is cast to one of them.
      */
-    fun resetPassword(email: String, listener: IOnResetPasswordListener)
+    fun resetPassword(email: String?, listener: IOnResetPasswordListener?)
 
     /**
      * Reset automatically API access token using API refresh token.
@@ -251,7 +251,7 @@ interface ICynefenSDKSmartHome {
      * @param refreshToken [String]
      * @param listener [IOnSHAuthListener]
      */
-    fun refreshToken(accessToken: String, refreshToken: String, listener: IOnSHAuthListener)
+    fun refreshToken(accessToken: String?, refreshToken: String?, listener: IOnSHAuthListener)
 
     /**
      * Sign-in user with given credentials
@@ -267,13 +267,12 @@ interface ICynefenSDKSmartHome {
     /**
      * This overload has the same (String, String, listener) shape as the login that takes
      * IOnSHAuthListener, so the listener's static type picks between them. That login is the
-     * non-deprecated one. It reports failure as a CynefenError and success as a non-null
-     * AuthResponse.
+     * non-deprecated one. It reports failure as a CynefenError and success as an AuthResponse.
      */
     fun login(
-        email: String,
-        password: String,
-        listener: IOnLoginListener
+        email: String?,
+        password: String?,
+        listener: IOnLoginListener?
     )
 
     /**
@@ -478,8 +477,8 @@ interface ICynefenSDKSmartHome {
         startTime: String,
         endTime: String,
         property: List<Int>,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         listener: IOnCreateAccessCodeListener
     )
 
@@ -502,8 +501,8 @@ interface ICynefenSDKSmartHome {
         startTime: String,
         endTime: String,
         property: List<Int>,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         listener: IOnCreateAccessCodeListener
     )
 
@@ -524,8 +523,8 @@ interface ICynefenSDKSmartHome {
         startTime: String,
         endTime: String,
         property: List<Int>,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         listener: IOnUpdateAccessGuest
     )
 
@@ -550,8 +549,8 @@ interface ICynefenSDKSmartHome {
         startTime: String,
         endTime: String,
         property: List<Int>,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         listener: IOnUpdateAccessGuest
     )
 
