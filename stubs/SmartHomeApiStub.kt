@@ -73,7 +73,8 @@ class SmartHomeApiStub {
     @Synchronized
     fun expireTokens() = accessTokens.clear()
 
-    fun isValidAccessToken(token: String) = synchronized(this) { token in accessTokens }
+    @Synchronized
+    fun isValidAccessToken(token: String) = token in accessTokens
 
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse {
@@ -84,7 +85,10 @@ class SmartHomeApiStub {
             } catch (e: Reply) {
                 e
             }
-        return MockResponse().setResponseCode(reply.code).apply { reply.body?.let { setBody(gson.toJson(it)) } }
+        return MockResponse().setResponseCode(reply.code).apply {
+            reply.body?.let { setBody(gson.toJson(it)) }
+            if (reply.code == 401) setHeader("WWW-Authenticate", "Token")
+        }
     }
 
     private fun route(method: String, path: String, request: RecordedRequest): Reply {
@@ -155,8 +159,9 @@ class SmartHomeApiStub {
 
     private fun fail(code: Int, error: Pair<String, Any?>): Nothing = throw Reply(code, mapOf(error))
 
+    /** No credentials get a 401 challenge; an unknown or expired token gets a 403. */
     private fun authenticate(request: RecordedRequest): Account {
-        val header = request.getHeader("Authorization") ?: fail(403, "detail" to "Authentication credentials were not provided.")
+        val header = request.getHeader("Authorization") ?: fail(401, "detail" to "Authentication credentials were not provided.")
         return accessTokens[header.removePrefix("Token ")] ?: fail(403, "detail" to "Invalid token.")
     }
 
