@@ -123,9 +123,9 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
     }
 
     /**
-     * Supplies the stored tokens, decrypted, to the storage-backed overloads. This needs useSDKStorage and a
-     * prior successful login or refresh that wrote both keys, and a missing key makes !! throw
-     * instead of reaching the listener. When storage is off, only the listener is told, through
+     * Supplies the stored tokens, decrypted, to the storage-backed overloads. This needs
+     * useSDKStorage and a prior successful login or refresh that wrote both keys, and a missing key
+     * makes !! throw instead of reaching the listener. When storage is off, only the listener is told, through
      * onFailed.
      */
     private inline fun getSDKStorage(listener: ICynefenSDKSmartHome.IFailedCallbackListener, block: (String, String) -> Unit): Unit =
@@ -185,11 +185,13 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
         // The login client leaves out the Authorization header, so auth endpoints are sent without
         // it. Every ISmartHomeApiService call gets it from a network interceptor, which also runs
         // on the retried request: HeaderAuthInterceptor with SDK storage, else the passed token.
-        if (!isLoginInstance && cynefenSDKSmartHomeConfiguration?.useSDKStorage == true) {
-            httpClientBuilder.addNetworkInterceptor(HeaderAuthInterceptor())
-        } else if (!isLoginInstance) {
-            httpClientBuilder.addNetworkInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("Authorization", "Token ${tokenInterceptor.getAccessToken()}").build())
+        if (!isLoginInstance) {
+            if (cynefenSDKSmartHomeConfiguration?.useSDKStorage == true) {
+                httpClientBuilder.addNetworkInterceptor(HeaderAuthInterceptor())
+            } else {
+                httpClientBuilder.addNetworkInterceptor { chain ->
+                    chain.proceed(chain.request().newBuilder().header("Authorization", "Token ${tokenInterceptor.getAccessToken()}").build())
+                }
             }
         }
         return httpClientBuilder.build()
