@@ -95,7 +95,8 @@ class SmartHomeApiStub {
         val body = request.body.readUtf8().takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, Map::class.java) } ?: mapOf<String, Any?>()
         val parts = path.trim('/').split('/')
         val id = parts.getOrNull(2)
-        when ("$method $path") {
+        val call = "$method $path"
+        when (call) {
             "POST /v2/login" -> {
                 val account = accounts.firstOrNull { it.email == body["username"] && it.password == body["password"] }
                     ?: fail(400, "non_field_errors" to listOf("Unable to log in with provided credentials."))
@@ -113,31 +114,31 @@ class SmartHomeApiStub {
         }
         val account = authenticate(request)
         return when {
-            "$method $path" == "GET /v2/firebase-token" -> Reply(200, mapOf("token" to account.firebaseToken))
-            "$method $path" == "GET /v2/mobile-pass" ->
+            call == "GET /v2/firebase-token" -> Reply(200, mapOf("token" to account.firebaseToken))
+            call == "GET /v2/mobile-pass" ->
                 Reply(200, mapOf("oauth" to issueTokens(account).let { mapOf("access_token" to it["token"], "refresh_token" to it["refresh_token"], "expires_on" to it["expires_on"]) }, "pass_id" to "PASS-${account.id}"))
-            "$method $path" == "GET /v2/user/me" -> Reply(200, account.profile)
-            "$method $path" == "PUT /v2/user/me" -> {
+            call == "GET /v2/user/me" -> Reply(200, account.profile)
+            call == "PUT /v2/user/me" -> {
                 (body["email"] as? String)?.let { if ('@' !in it) fail(400, "email" to listOf("Enter a valid email address.")) }
                 body.forEach { (key, value) -> account.profile[key as String] = value }
                 Reply(200, account.profile)
             }
-            "$method $path" == "GET /v2/device" ->
+            call == "GET /v2/device" ->
                 page(devices.filter { it["user"] == account.id }, request, request.requestUrl!!.queryParameter("page")!!.toInt(), pageSize)
-            "$method $path" == "GET /v2/log" -> {
+            call == "GET /v2/log" -> {
                 val url = request.requestUrl!!
                 page(logs.filter { it["device"].toString() == url.queryParameter("device") }, request, url.queryParameter("page")!!.toInt(), url.queryParameter("limit")!!.toInt())
             }
             method == "PUT" && parts.size == 4 && path == "/v2/device/$id/${parts[3]}" -> command(account, id!!, parts[3], body)
             method == "PUT" && path == "/v1/devices/$id/settings" -> thermostat(account, id!!, body)
             path == "/v4/properties/$id/devices" -> propertyDevicesOf(method, id!!, body, request)
-            "$method $path" == "POST /v4/unaffiliated/devices" -> {
+            call == "POST /v4/unaffiliated/devices" -> {
                 if (propertyDevices.any { it["serial_num"] == body["serial_num"] }) fail(400, "serial_num" to listOf("device with this serial num already exists."))
                 if ((body["firmware_version"] as? String).isNullOrBlank()) fail(400, "firmware_version" to listOf("This field may not be blank."))
                 Reply(201, newPropertyDevice(body["serial_num"] as String, body["firmware_version"] as String, body["product"] as? String))
             }
-            "$method $path" == "GET /v2/access" -> page(accessEntries.filter { it["group"] == account.id }, request, 1, Int.MAX_VALUE)
-            "$method $path" == "POST /v2/access" -> {
+            call == "GET /v2/access" -> page(accessEntries.filter { it["group"] == account.id }, request, 1, Int.MAX_VALUE)
+            call == "POST /v2/access" -> {
                 checkTimes(body)
                 val entry = mutableMapOf<String, Any?>("id" to ++lastId, "group" to account.id, "user_id" to ++lastId, "code" to "%06d".format(random.nextInt(1_000_000)), "is_code" to true, "is_active" to true)
                 updateEntry(entry, body)
