@@ -5,6 +5,7 @@
 package stubs
 
 import com.google.gson.Gson
+import java.net.InetAddress
 import java.time.Instant
 import java.util.Collections
 import java.util.Random
@@ -14,7 +15,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 class SmartHomeApiStub {
-    class Account(val id: Int, val email: String, val password: String, var profile: MutableMap<String, Any?>) {
+    class Account(val id: Int, val email: String, val password: String, val profile: MutableMap<String, Any?>) {
         var firebaseToken: String? = null
     }
 
@@ -36,7 +37,7 @@ class SmartHomeApiStub {
     val propertyDevices = mutableListOf<MutableMap<String, Any?>>()
     val logs = mutableListOf<Map<String, Any?>>()
     val accessEntries = mutableListOf<MutableMap<String, Any?>>()
-    var pageSize = 2
+    private val pageSize = 2
 
     init {
         server.dispatcher =
@@ -47,7 +48,7 @@ class SmartHomeApiStub {
 
     /** Starts the server on 127.0.0.1 and returns the base URL that the SDK's apiUrl takes. */
     fun start(): String {
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
         return server.url("/").toString()
     }
 
@@ -177,8 +178,8 @@ class SmartHomeApiStub {
 
     /** One page of items, with next set while pages remain. */
     private fun page(items: List<Any>, request: RecordedRequest, page: Int, size: Int): Reply {
-        val from = ((page - 1).toLong() * size).coerceAtMost(items.size.toLong()).toInt()
-        val to = (from.toLong() + size).coerceAtMost(items.size.toLong()).toInt()
+        val from = minOf(items.size, (page - 1) * size)
+        val to = from + minOf(size, items.size - from)
         val url = request.requestUrl!!
         return Reply(200, mapOf(
             "count" to items.size,
@@ -221,10 +222,11 @@ class SmartHomeApiStub {
         if (device["type"] != "thermostat") fail(400, "error" to "A ${device["type"]} device has no thermostat settings.")
         @Suppress("UNCHECKED_CAST")
         val settings = device.getOrPut("settings") { mutableMapOf<String, Any?>() } as MutableMap<String, Any?>
-        val changed = body.map { (key, value) -> "$key=${if (value is Double) value.toInt() else value}" }
-        body.forEach { (key, value) -> settings[key as String] = if (value is Double) value.toInt() else value }
-        log(account, device, "settings ${changed.joinToString(", ")}")
-        return Reply(200, "Settings updated: ${changed.joinToString(", ")}")
+        val changed = body.map { (key, value) -> (key as String) to if (value is Double) value.toInt() else value }
+        settings.putAll(changed)
+        val text = changed.joinToString(", ") { (key, value) -> "$key=$value" }
+        log(account, device, "settings $text")
+        return Reply(200, "Settings updated: $text")
     }
 
     private fun newPropertyDevice(serialNum: String, firmwareVersion: String, product: String?) =
