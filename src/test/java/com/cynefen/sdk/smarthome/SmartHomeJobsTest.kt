@@ -5,6 +5,7 @@ import com.cynefen.sdk.model.CynefenError
 import com.cynefen.sdk.smarthome.model.AddPropertyToDeviceResponse
 import com.cynefen.sdk.smarthome.model.AuthResponse
 import com.cynefen.sdk.smarthome.model.CreateAccessCodeResponse
+import com.cynefen.sdk.smarthome.model.CynefenSDKSmartHomeConfiguration
 import com.cynefen.sdk.smarthome.model.CynefenSDKSmartHomeRefreshTokenException
 import com.cynefen.sdk.smarthome.model.GetDeviceLogsResponse
 import com.cynefen.sdk.smarthome.model.GetFirebaseTokenResponse
@@ -19,6 +20,9 @@ import com.cynefen.sdk.smarthome.model.ThermostatModeOptions
 import com.cynefen.sdk.smarthome.repository.CynefenSDKSmartHome.CynefenSmartGarageDoorStatus
 import com.cynefen.sdk.smarthome.repository.CynefenSDKSmartHome.CynefenSmartLightStatus
 import com.cynefen.sdk.smarthome.repository.ICynefenSDKSmartHome.*
+import java.net.InetAddress
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -105,6 +109,21 @@ class SmartHomeJobsTest(storage: Boolean) : SmartHomeTestSupport(storage) {
         val devices = api<IOnGetDeviceListListener>({ sdk.getDeviceList(1, it) }) { t, r, l -> sdk.getDeviceList(t, r, 1, l) }
         assertEquals(supported, devices.ok<List<SmartHomeDevice>>().map { it.type })
         assertEquals(5, requests("/v2/device?"))
+    }
+
+    @Test
+    fun aListingThatFailsOnALaterPageLeavesNothingForTheNext() {
+        val flaky = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        sdk.init(CynefenSDKSmartHomeConfiguration(flaky.url("/").toString(), storage), delegate)
+        val page = { serial: String, next: String -> MockResponse().setBody("""{"results":[{"id":"1","type":"lock","serial_num":"$serial"}],"next":$next}""") }
+        repeat(2) { listOf(page("A", "\"page=2\""), MockResponse().setResponseCode(500), page("B", "null")).forEach(flaky::enqueue) }
+        val devices = { api<IOnGetDeviceListListener>({ sdk.getDeviceList(1, it) }) { t, r, l -> sdk.getDeviceList(t, r, 1, l) } }
+        assertEquals(500, devices().error!!.code)
+        assertEquals(listOf("B"), devices().ok<List<SmartHomeDevice>>().map { it.serial_num })
+        val propertyDevices = { api<IOnGetPropertyDevicesListener>({ sdk.getPropertyDevices(7, 1, it) }) { t, r, l -> sdk.getPropertyDevices(t, r, 7, 1, l) } }
+        assertEquals(500, propertyDevices().error!!.code)
+        assertEquals(listOf("B"), propertyDevices().ok<List<PropertyDevice>>().map { it.serial_num })
+        flaky.shutdown()
     }
 
     @Test

@@ -500,6 +500,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                             }
                         } else {
                             val error = SmartHomeRetrofitError(response)
+                            propertyDevices.clear()
                             listener.onFailed(CynefenError(error.formattedError, error.errorCode))
                         }
                     }
@@ -508,6 +509,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                         call: Call<GetPropertyDevicesResponse>,
                         t: Throwable,
                     ) {
+                        propertyDevices.clear()
                         listener.onFailed(CynefenError(t.localizedMessage, -6001))
                     }
                 },
@@ -615,6 +617,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                         }
                     } else {
                         val error = SmartHomeRetrofitError(response)
+                        deviceList.clear()
                         listener.onFailed(CynefenError(error.formattedError, error.errorCode))
                     }
                 }
@@ -623,6 +626,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                     call: Call<GetDeviceListRawResponse>,
                     t: Throwable,
                 ) {
+                    deviceList.clear()
                     listener.onFailed(CynefenError(t.localizedMessage, -6001))
                 }
             },
