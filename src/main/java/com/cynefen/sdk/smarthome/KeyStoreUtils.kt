@@ -61,17 +61,17 @@ object KeyStoreUtils {
     {
         val cipher = Cipher.getInstance(transformation)
         // A null input is encrypted as the text "null".
-        var tempData = if(data == null) "null"
+        var paddedData = if(data == null) "null"
         else data
         // Pad with spaces to a whole number of AES blocks, since the cipher uses no padding
-        while (tempData.toByteArray().size % 16 != 0){
-            tempData += " "
+        while (paddedData.toByteArray().size % 16 != 0){
+            paddedData += " "
         }
         cipher.init(Cipher.ENCRYPT_MODE, getAESKey())
         // The keystore picks a fresh IV at init, and decryption needs it.
-        val locIv = cipher.iv
-        val encryptedData = cipher.doFinal(tempData.toByteArray())
-        val encodedInitialVector = Base64.encodeToString(locIv, Base64.NO_WRAP)
+        val initialVector = cipher.iv
+        val encryptedData = cipher.doFinal(paddedData.toByteArray())
+        val encodedInitialVector = Base64.encodeToString(initialVector, Base64.NO_WRAP)
         val encodedEncryptedData = Base64.encodeToString(encryptedData, Base64.NO_WRAP)
         // Base64 contains no spaces, so one space separates IV from ciphertext.
         return "$encodedInitialVector $encodedEncryptedData"
@@ -85,11 +85,11 @@ object KeyStoreUtils {
             val iv = encryptedString.substringBefore(' ').trim()
             val encryptedData = encryptedString.substringAfter(' ').trim()
             val initialVector = Base64.decode(iv, Base64.NO_WRAP)
-            val encryptedPassword = Base64.decode(encryptedData, Base64.NO_WRAP)
+            val encryptedBytes = Base64.decode(encryptedData, Base64.NO_WRAP)
             val ivSpec = IvParameterSpec(initialVector)
             cipher.init(Cipher.DECRYPT_MODE, getAESKey(), ivSpec)
             // trim drops the padding spaces, and any whitespace at the ends of the original text.
-            return (cipher.doFinal(encryptedPassword)).toString(Charsets.UTF_8).trim()
+            return (cipher.doFinal(encryptedBytes)).toString(Charsets.UTF_8).trim()
         }
         return encryptedString
     }

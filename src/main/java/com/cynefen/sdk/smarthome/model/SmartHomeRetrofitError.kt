@@ -16,11 +16,11 @@ class SmartHomeRetrofitError(response: Response<*>) {
     init {
         httpCode = response.code()
         try { // First, look for regular errors.
-            val errorsString = response.errorBody()
-            if (errorsString != null) {
+            val errorBody = response.errorBody()
+            if (errorBody != null) {
                 // Consumes the error body; it can be read only once, so it is not available
                 // afterwards.
-                val errorsJson = JSONObject(errorsString.string())
+                val errorsJson = JSONObject(errorBody.string())
                 val errorsIterator = errorsJson.keys()
                 // Only the first key is examined. An empty object throws here, and the catch falls
                 // back to the HTTP status message.
