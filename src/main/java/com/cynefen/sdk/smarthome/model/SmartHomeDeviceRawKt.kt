@@ -6,7 +6,7 @@ package com.cynefen.sdk.smarthome.model
  * Copies every field unchanged except id, which comes from the caller instead of the raw object.
  * The property list and settings are shared, not copied.
  */
-fun SmartHomeDeviceRaw.createSmartHomeDeviceObject(id: String, ): SmartHomeDevice {
+fun SmartHomeDeviceRaw.createSmartHomeDeviceObject(id: String): SmartHomeDevice {
     return SmartHomeDevice(
         id = id,
         type = type,

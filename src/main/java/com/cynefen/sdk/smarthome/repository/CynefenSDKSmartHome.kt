@@ -179,9 +179,6 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
         val httpClientBuilder =
             okHttpClientBuilderWithTimeout()
                 .addInterceptor(tokenInterceptor)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
         // The login client leaves out the Authorization header, so auth endpoints are sent without
         // it. Every ISmartHomeApiService call gets it from a network interceptor, which also runs
         // on the retried request: HeaderAuthInterceptor with SDK storage, else the passed token.
@@ -236,7 +233,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
     @Deprecated(
         "",
         ReplaceWith(
-            "login(email: String?, password: String?, listener: IOnSHLoginListener?)",
+            "login(email: String?, password: String?, listener: IOnSHAuthListener)",
         ),
     )
     override fun login(
@@ -765,10 +762,10 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
     ): Unit? {
         // SECURED maps to the "lock" segment, and every other value, currently UNSECURED, maps to
         // "unlock".
-        val statusBody = if (garageDoorStatus.name.uppercase() == "SECURED") "lock" else "unlock"
+        val statusSegment = if (garageDoorStatus.name.uppercase() == "SECURED") "lock" else "unlock"
         createRetrofitInstance(false, accessToken, refreshToken)
             .create(ISmartHomeApiService::class.java)
-            .toggleGarageDoor(deviceId, statusBody)
+            .toggleGarageDoor(deviceId, statusSegment)
             .run { smartHomeRequests(this, listener) }
         return Unit
     }
@@ -1040,7 +1037,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
     private val okhttp3.Response.responseCount: Int
         get() = generateSequence(this) { it.priorResponse }.count()
 
-    private var MAX_REFRESH_RETRIES = 3
+    private val MAX_REFRESH_RETRIES = 3
 
     /**
      * OkHttp calls this when a response asks for authentication. The tokens it holds are updated
@@ -1070,7 +1067,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
             if (response.responseCount <= MAX_REFRESH_RETRIES) {
                 // This holds the new access token from the refresh. It is null when the refresh
                 // failed or returned no token.
-                val refreshToken =
+                val accessToken =
                     runBlocking(Dispatchers.IO) {
                         val result =
                             refreshSmartHomeToken(
@@ -1086,12 +1083,12 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                             null
                         }
                     }
-                if (refreshToken != null) {
+                if (accessToken != null) {
                     // Returning a request makes OkHttp resend it with the new Authorization
                     // header. Returning null below ends authentication and hands the failed
                     // response to the caller.
                     return response.request.newBuilder()
-                        .header("Authorization", "Token $refreshToken")
+                        .header("Authorization", "Token $accessToken")
                         .build()
                 }
             }
@@ -1152,7 +1149,7 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
                     // from running again for this request. The 403 response is closed first, as
                     // OkHttp makes no new request while it is open.
                     response.close()
-                    return chain.proceed(request.newBuilder().build().markAsRetry())
+                    return chain.proceed(request.markAsRetry())
                 }
             }
             return response
@@ -1180,12 +1177,12 @@ class CynefenSDKSmartHome private constructor() : ICynefenSDKSmartHome {
 
         @POST("v2/refresh_token/")
         fun refreshToken(
-            @Body loginRequest: RefreshTokenRequestBody,
+            @Body refreshTokenRequest: RefreshTokenRequestBody,
         ): Call<AuthResponse>
 
         @POST("v2/password/reset")
         fun resetPassword(
-            @Body loginRequest: ResetPasswordRequestBody,
+            @Body resetPasswordRequest: ResetPasswordRequestBody,
         ): Call<ResetPasswordResponse>
     }
 
