@@ -20,8 +20,6 @@ import com.cynefen.sdk.smarthome.model.SmartHomeUserDataResponse
 import com.cynefen.sdk.smarthome.model.ThermostatFanOptions
 import com.cynefen.sdk.smarthome.model.ThermostatModeOptions
 
-import kotlin.ReplaceWith
-
 interface ICynefenSDKSmartHome {
     /**
      * Failures are reported as a single CynefenError. The deprecated listeners report them as a
@@ -85,7 +83,7 @@ interface ICynefenSDKSmartHome {
      */
     @Deprecated(
         "Interface deprecated in favor of new one",
-        ReplaceWith("IOnSHLoginListener")
+        ReplaceWith("IOnSHAuthListener")
     )
     /**
      * Like IOnResetPasswordListener, this reports failure as (message, code), and its success
@@ -108,9 +106,8 @@ interface ICynefenSDKSmartHome {
     }
 
     /**
-     * Both getPropertyDevices overloads deliver one page of results as a List, chosen by the page
-     * argument, which defaults to 1. Any later pages require a further call with a different page
-     * number.
+     * Both getPropertyDevices overloads deliver one List: the results of the page argument, which
+     * defaults to 1, and of every later page that the server names as next.
      */
     interface IOnGetPropertyDevicesListener : ISmartHomeGeneralCallbackListener<List<PropertyDevice>>
     /**
@@ -120,7 +117,8 @@ interface ICynefenSDKSmartHome {
         ISmartHomeGeneralCallbackListener<GetSmartHomeAccessDataResponse>
 
     /**
-     * Each getDeviceList call delivers one page, chosen by page, which defaults to 1.
+     * Each getDeviceList call delivers one List: the supported devices of page, which defaults to
+     * 1, and of every later page that the server names as next.
      */
     interface IOnGetDeviceListListener : ISmartHomeGeneralCallbackListener<List<SmartHomeDevice>>
     /**
@@ -262,7 +260,7 @@ interface ICynefenSDKSmartHome {
      */
     @Deprecated(
         "",
-        ReplaceWith("login(email: String?, password: String?, listener: IOnSHLoginListener?)")
+        ReplaceWith("login(email: String?, password: String?, listener: IOnSHAuthListener)")
     )
     /**
      * This overload has the same (String, String, listener) shape as the login that takes
